@@ -1,0 +1,36 @@
+package com.belvadex.dafne
+
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import g0.h.a.b.e.q.e
+import java.lang.reflect.Type
+
+class RowDeserializer : JsonDeserializer<Row> {
+    override fun deserialize(
+            json: JsonElement,
+            typeOfT: Type,
+            context: JsonDeserializationContext
+    ): Row? {
+        // Non-object JSON yields null instead of throwing.
+        return if (json is JsonObject) {
+            Row().apply {
+                id = e.a(json, "_id", "")
+                pagination = Pagination.fromValue(e.a(json, "pagination", ""))
+                pageControls = e.a(json, "pageControls", false)
+                // Read as Number so either integer or decimal JSON becomes a Float.
+                ratio = e.a<Number>(json, "ratio", 0.toFloat()).toFloat()
+                e.a(json, "children")
+                        ?.let {
+                            // Going through the context lets the RowItem adapter registered in
+                            // GsonBuilderProvider handle each child.
+                            children = context.deserialize<List<RowItem>>(
+                                    it,
+                                    RowListTypeToken().type
+                            )
+                        }
+            }
+        } else null
+    }
+}
