@@ -69,7 +69,7 @@ class MainActivity : BaseActivity<MainActivityContract.View, MainActivityContrac
 
     override fun goToArticle(article: Article) {
         if (router.hasRootController()) {
-            e.b(router, ArticleDetailController(article), false, null, 6)
+            router.pushController(RouterTransaction.with(ArticleDetailController(article)))
         }
     }
 
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity<MainActivityContract.View, MainActivityContrac
         // reach this activity only in the foreground.
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(
             notificationReceiver,
-            IPFirebaseMessagingService.intentFilter()
+            IPFirebaseMessagingService.createFilter()
         )
     }
 

@@ -18,9 +18,9 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 
-import g0.h.e.t.h;
+import com.google.zxing.common.HybridBinarizer;
 
-import i0.a.a.a.a;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,12 +28,12 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import y.a.a.a.v0.l.v0;
+import me.dm7.barcodescanner.core.DisplayUtils;
 
 /**
  * This view can be used to implement scanners of various barcode formats.
  */
-public class ZXingScannerView extends a {
+public class ZXingScannerView extends BarcodeScannerView {
     public b B;
     public List<BarcodeFormat> A;
     public MultiFormatReader z;
@@ -78,9 +78,7 @@ public class ZXingScannerView extends a {
      */
     public void a(b resultHandler) {
         this.B = resultHandler;
-        if(g_2 != null) {
-            g_2.d();
-        }
+        resumeCameraPreview();
     }
 
     /**
@@ -113,7 +111,7 @@ public class ZXingScannerView extends a {
             int width = size.width;
             int height = size.height;
 
-            if (v0.a(getContext()) == 1) {
+            if (DisplayUtils.getScreenOrientation(getContext()) == 1) {
                 // swap width and height when the preview is rotated
                 int rotationCount = getRotationCount();
                 // Odd quarter-turn counts swap the dimensions. For example, a 1280x720 preview
@@ -123,7 +121,7 @@ public class ZXingScannerView extends a {
                     width = height;
                     height = tmp;
                 }
-                data = a(data, camera);
+                data = getRotatedData(data, camera);
             }
 
             // Null when a(width, height) gives no rect or the crop does not fit the frame. Either
@@ -132,12 +130,9 @@ public class ZXingScannerView extends a {
 
             Result rawResult = null;
             if (source != null) {
-                BinaryBitmap bitmap = new BinaryBitmap(new h(source));
+                BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    if (z.b == null) {
-                        z.setHints((Map) null);
-                    }
-                    rawResult = z.b(bitmap);
+                    rawResult = z.decodeWithState(bitmap);
                 } catch (ReaderException re) {
                     // continue
                 } catch (NullPointerException npe) {
@@ -153,12 +148,9 @@ public class ZXingScannerView extends a {
                 // normal pass finds nothing.
                 if (rawResult == null) {
                     InvertedLuminanceSource invertedSource = new InvertedLuminanceSource(source);
-                    bitmap = new BinaryBitmap(new h(invertedSource));
+                    bitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
-                        if (z.b == null) {
-                            z.setHints((Map) null);
-                        }
-                        rawResult =  z.b(bitmap);
+                        rawResult =  z.decodeWithState(bitmap);
                     } catch (NotFoundException e) {
                     } finally {
                         z.reset();
@@ -178,7 +170,7 @@ public class ZXingScannerView extends a {
                         // frames then return early until a handler is set again.
                         B = null;
 
-                        c();
+                        stopCameraPreview();
                         if (tmpResultHandler != null) {
                             tmpResultHandler.a(finalRawResult);
                         }
@@ -208,7 +200,7 @@ public class ZXingScannerView extends a {
     }
 
     public PlanarYUVLuminanceSource a(byte[] data,int width,int height) {
-        Rect rect = a(width,height);
+        Rect rect = getFramingRectInPreview(width,height);
         if (rect == null) {
             return null;
         }

@@ -34,7 +34,7 @@ public class LoaderView extends ConstraintLayout {
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_fifty));
 
         lottieView = findViewById(R.id.lottieLoader);
-        lottieView.a(true);
+        lottieView.loop(true);
     }
 
     /**
@@ -53,7 +53,7 @@ public class LoaderView extends ConstraintLayout {
     }
 
     public void fadeIn() {
-        lottieView.h();
+        lottieView.playAnimation();
         // Alpha is reset before the view is shown so every fade-in starts from fully transparent,
         // whatever alpha an earlier fade left.
         setAlpha(0);
@@ -66,7 +66,7 @@ public class LoaderView extends ConstraintLayout {
     public void onDetachedFromWindow() {
         // Stops any running fade on this view before it leaves the window.
         this.animate().cancel();
-        lottieView.c();
+        lottieView.cancelAnimation();
         super.onDetachedFromWindow();
     }
 }
