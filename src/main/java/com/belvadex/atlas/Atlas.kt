@@ -68,7 +68,7 @@ object Atlas {
         val builder = retrofitBuilderSupplier.createRetrofitBuilder()
         environment.baseUrl?.let { builder.baseUrl(it) }
         // Callbacks come on the main thread, as the app's views expect.
-        retrofit = builder.client(client).callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+        retrofit = builder.client(client).callbackExecutor(Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(atlasGson)).build()
         initialized = true
     }
