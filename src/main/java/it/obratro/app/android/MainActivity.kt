@@ -146,7 +146,7 @@ class MainActivity : BaseActivity<MainActivityContract.View, MainActivityContrac
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        intent.extras?.let {
+        (intent.extras ?: Bundle()).let {
             val pushData = PushData.fromBundle(it)
             // A push payload's uri takes precedence over the intent's data URI. A push id is
             // reported only when the payload carries a uri.

@@ -2,7 +2,6 @@ package it.obratro.app.android
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.widget.TextView
 import backend.Backend
@@ -26,8 +25,7 @@ abstract class AppTestBase {
             backend
         }
 
-        /** MainActivity reads the data only beside extras. */
-        fun link(uri: String): Intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).putExtras(Bundle())
+        fun link(uri: String): Intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
     }
 
     var controller: ActivityController<MainActivity>? = null
