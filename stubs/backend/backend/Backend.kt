@@ -26,7 +26,6 @@ class Backend : Dispatcher() {
     @Volatile var minimumVersion = "0"
     @Volatile var latestVersion = "0"
 
-    /** Starts the server and gives its base URL. */
     fun start(): String {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         return server.url("/v1/").toString()

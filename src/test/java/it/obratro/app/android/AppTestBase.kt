@@ -43,7 +43,6 @@ abstract class AppTestBase {
         controller!!.pause().newIntent(link(uri)).resume()
     }
 
-    /** Runs the main looper until the condition holds. */
     fun waitUntil(condition: () -> Boolean) {
         repeat(300) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))

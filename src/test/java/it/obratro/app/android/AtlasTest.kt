@@ -8,7 +8,6 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** The API client as IPApplication sets it up, against the backend stand-in. */
 class AtlasTest : AppTestBase() {
     private val api get() = Atlas.createService(ApiService::class.java)
 

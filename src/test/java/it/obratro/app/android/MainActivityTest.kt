@@ -15,7 +15,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Launch, back and deep links, through MainActivity as the app joins it. */
 class MainActivityTest : AppTestBase() {
     private val loader get() = activity.findViewById<View>(R.id.loaderView)
 

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Push messages and the backend's events, as MainActivity shows them. */
 class PushAndEventsTest : AppTestBase() {
     private fun receivePush() = Robolectric.setupService(IPFirebaseMessagingService::class.java).onMessageReceived(
             RemoteMessage.Builder("x@fcm.googleapis.com").addData("pushId", "p1").addData("uri", "ipapp://news/1")

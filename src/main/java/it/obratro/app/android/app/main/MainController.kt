@@ -27,7 +27,6 @@ class MainController : Controller(), BackHandleProvider {
         (activity as MainActivity).processPendingLink()
     }
 
-    /** Shows the section of that name. */
     fun showSection(name: String) {
         section = resources!!.getStringArray(R.array.sections).indexOf(name)
         render(view)

@@ -9,7 +9,6 @@ import com.bluelinelabs.conductor.Controller
 import it.obratro.app.android.R
 import it.obratro.app.android.data.models.Article
 
-/** Shows an article's title and text. */
 class ArticleDetailController(args: Bundle) : Controller(args) {
     constructor(article: Article) : this(Bundle().apply { putSerializable("article", article) })
 
