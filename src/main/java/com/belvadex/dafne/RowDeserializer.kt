@@ -4,7 +4,6 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import g0.h.a.b.e.q.e
 import java.lang.reflect.Type
 
 class RowDeserializer : JsonDeserializer<Row> {
@@ -16,12 +15,12 @@ class RowDeserializer : JsonDeserializer<Row> {
         // Non-object JSON yields null instead of throwing.
         return if (json is JsonObject) {
             Row().apply {
-                id = e.a(json, "_id", "")
-                pagination = Pagination.fromValue(e.a(json, "pagination", ""))
-                pageControls = e.a(json, "pageControls", false)
+                id = JsonUtils.get(json, "_id", "")
+                pagination = Pagination.fromValue(JsonUtils.get(json, "pagination", ""))
+                pageControls = JsonUtils.get(json, "pageControls", false)
                 // Read as Number so either integer or decimal JSON becomes a Float.
-                ratio = e.a<Number>(json, "ratio", 0.toFloat()).toFloat()
-                e.a(json, "children")
+                ratio = JsonUtils.get<Number>(json, "ratio", 0.toFloat()).toFloat()
+                JsonUtils.get(json, "children")
                         ?.let {
                             // Going through the context lets the RowItem adapter registered in
                             // GsonBuilderProvider handle each child.

@@ -4,7 +4,6 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import g0.h.a.b.e.q.e
 import java.lang.reflect.Type
 
 /**
@@ -20,14 +19,14 @@ class RowItemDeserializer(
     ): RowItem? {
         return if (json is JsonObject) {
             RowItem().apply {
-                id = e.a(json, "_id", "")
+                id = JsonUtils.get(json, "_id", "")
 
-                width = e.a<Number>(json, "width", 12).toInt()
-                e.a(json, "resource")
+                width = JsonUtils.get<Number>(json, "width", 12).toInt()
+                JsonUtils.get(json, "resource")
                         ?.let {
                             // A resource is deserialized only when both resource and resourceModel
                             // exist; otherwise it keeps its default.
-                            e.a(json, "resourceModel")
+                            JsonUtils.get(json, "resourceModel")
                                     ?.let { resourceModelEl ->
                                         val resourceJson = it.toString()
                                         // asJsonObject throws if resource is not a JSON object.
@@ -35,7 +34,7 @@ class RowItemDeserializer(
                                         var model = resourceModelEl.asString
 
                                         // A subtype or provider in the resource, when present, selects the model
-                                        e.a(jsonResource, "subtype")?.let { subTypeEl ->
+                                        JsonUtils.get(jsonResource, "subtype")?.let { subTypeEl ->
                                             model = subTypeEl.asString
                                             // A "base" subtype, in any letter case, maps to
                                             // HomeBlockStandard.
@@ -46,7 +45,7 @@ class RowItemDeserializer(
 
                                         // provider is read last, so it overrides both
                                         // resourceModel and subtype.
-                                        e.a(jsonResource, "provider")?.let { providerEl ->
+                                        JsonUtils.get(jsonResource, "provider")?.let { providerEl ->
                                             model = providerEl.asString
                                         }
 

@@ -17,7 +17,6 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import g0.h.a.b.e.q.e
 import g0.i.a.a.p
 import g0.i.c.a.a.b
 

@@ -1,4 +1,4 @@
-package g0.h.a.b.e.q
+package com.belvadex.dafne
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -6,11 +6,11 @@ import com.google.gson.JsonObject
 /**
  * JSON reading helpers: a missing key or JSON null gives the default (or null).
  */
-object e {
+object JsonUtils {
     /** The value is read as the default's kind: String, Boolean or Number. */
     @Suppress("UNCHECKED_CAST")
-    fun <T> a(json: JsonObject, key: String, default: T): T {
-        val element = a(json, key) ?: return default
+    fun <T> get(json: JsonObject, key: String, default: T): T {
+        val element = get(json, key) ?: return default
         return when (default) {
             is String -> element.asString
             is Boolean -> element.asBoolean
@@ -19,5 +19,5 @@ object e {
         } as T
     }
 
-    fun a(json: JsonObject, key: String): JsonElement? = json.get(key)?.takeUnless { it.isJsonNull }
+    fun get(json: JsonObject, key: String): JsonElement? = json.get(key)?.takeUnless { it.isJsonNull }
 }
