@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import g0.i.a.a.p
 import okhttp3.Request
 import okhttp3.Response
 import retrofit2.Call
@@ -97,12 +96,12 @@ object Atlas {
 
     private fun postEvents(response: Response) {
         when (response.code) {
-            503 -> p.h().post(MaintenanceEvent(runCatching {
+            503 -> EventBus.instance.post(MaintenanceEvent(runCatching {
                 atlasGson.fromJson(response.peekBody(Long.MAX_VALUE).string(), AtlasAPIResponse::class.java).message
             }.getOrNull()))
-            426 -> p.h().post(ObsoleteVersionEvent())
+            426 -> EventBus.instance.post(ObsoleteVersionEvent())
         }
-        response.header("X-New-Version")?.let { p.h().post(NewVersionEvent(it)) }
+        response.header("X-New-Version")?.let { EventBus.instance.post(NewVersionEvent(it)) }
     }
 
     /** On a 401: refreshes the tokens and retries once; when that fails, the session ends. */
@@ -116,7 +115,7 @@ object Atlas {
         }.getOrNull()
         if (tokens == null) {
             prefs.edit().clear().apply()
-            p.h().post(SessionExpiredEvent())
+            EventBus.instance.post(SessionExpiredEvent())
             return null
         }
         saveTokens(tokens)

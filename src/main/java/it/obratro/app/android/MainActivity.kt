@@ -17,7 +17,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import g0.i.a.a.p
+import com.belvadex.atlas.EventBus
 import g0.i.c.a.a.b
 
 import it.obratro.app.android.app.base.BaseActivity
@@ -59,10 +59,10 @@ class MainActivity : BaseActivity<MainActivityContract.View, MainActivityContrac
 
     override fun onDestroy() {
 
-        p.h().a(maintenanceID)
-        p.h().a(newVersionID)
-        p.h().a(obsoleteVersionID)
-        p.h().a(sessionExpiredID)
+        EventBus.instance.unsubscribe(maintenanceID)
+        EventBus.instance.unsubscribe(newVersionID)
+        EventBus.instance.unsubscribe(obsoleteVersionID)
+        EventBus.instance.unsubscribe(sessionExpiredID)
         super.onDestroy()
     }
 
@@ -102,10 +102,10 @@ class MainActivity : BaseActivity<MainActivityContract.View, MainActivityContrac
         b.a("ipapp://nofifications", ChangeNotificationsDeepLinkHandler(this))
         b.a("ipapp://storeLocator", StoreDeepLinkHandler(this))
         // The returned ids are used to unsubscribe in onDestroy
-        maintenanceID = p.h().a(MaintenanceEventListener(this))
-        newVersionID = p.h().b(NewVersionEventListener(this))
-        obsoleteVersionID = p.h().a(ObsoleteVersionEventListener(this))
-        sessionExpiredID = p.h().a(SessionExpiredEventListener(this))
+        maintenanceID = EventBus.instance.subscribe(MaintenanceEventListener(this))
+        newVersionID = EventBus.instance.subscribeSticky(NewVersionEventListener(this))
+        obsoleteVersionID = EventBus.instance.subscribe(ObsoleteVersionEventListener(this))
+        sessionExpiredID = EventBus.instance.subscribe(SessionExpiredEventListener(this))
         // Routes the launch intent through the same path as later intents. The link is only stored
         // in pushLink here and is not opened until processPendingLink runs.
         onNewIntent(intent)

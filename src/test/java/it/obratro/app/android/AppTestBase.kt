@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.widget.TextView
 import backend.Backend
-import g0.i.a.a.p
+import com.belvadex.atlas.EventBus
 import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -67,7 +67,7 @@ abstract class AppTestBase {
     @After fun tearDown() {
         close()
         shadowOf(getMainLooper()).idle()
-        p.h().lastEvents.clear()
+        EventBus.instance.lastEvents.clear()
         backend.apply {
             maintenance = null
             minimumVersion = "0"

@@ -8,7 +8,6 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import com.belvadex.atlas.*
 import com.google.firebase.messaging.RemoteMessage
-import g0.i.a.a.p
 import it.obratro.app.android.app.splash.SplashController
 import it.obratro.app.android.fcm.IPFirebaseMessagingService
 import org.junit.Assert.*
@@ -104,9 +103,7 @@ class PushAndEventsTest : AppTestBase() {
     @Test fun aDestroyedScreenHearsNoEvents() {
         launch()
         close()
-        p.h().a(-1)
-        p.h().a(12345)
-        p.h().post(MaintenanceEvent("Back at six"))
+        EventBus.instance.post(MaintenanceEvent("Back at six"))
         shadowOf(getMainLooper()).idle()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }

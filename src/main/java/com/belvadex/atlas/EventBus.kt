@@ -1,4 +1,4 @@
-package g0.i.a.a
+package com.belvadex.atlas
 
 import android.os.Handler
 import android.os.Looper
@@ -6,16 +6,16 @@ import android.os.Looper
 /**
  * The app's event bus: listeners subscribe by event class and get events on the main thread.
  */
-class p private constructor() {
+class EventBus private constructor() {
     private val listeners = LinkedHashMap<Int, Pair<Class<*>, (Any) -> Unit>>()
-    /** The last event posted of each class, handed to subscribers that come through b. */
+    /** The last event posted of each class, handed to sticky subscribers. */
     val lastEvents = HashMap<Class<*>, Any>()
     private var nextId = 0
 
-    inline fun <reified E : Any> a(noinline listener: (E) -> Unit): Int = subscribe(E::class.java, listener)
+    inline fun <reified E : Any> subscribe(noinline listener: (E) -> Unit): Int = subscribe(E::class.java, listener)
 
     /** Subscribes and at once hands the listener the last event of its class posted before. */
-    inline fun <reified E : Any> b(noinline listener: (E) -> Unit): Int {
+    inline fun <reified E : Any> subscribeSticky(noinline listener: (E) -> Unit): Int {
         (lastEvents[E::class.java] as? E)?.let(listener)
         return subscribe(E::class.java, listener)
     }
@@ -27,7 +27,7 @@ class p private constructor() {
     }
 
     /** Unsubscribes; -1 or an unknown id is ignored. */
-    fun a(id: Int) {
+    fun unsubscribe(id: Int) {
         listeners.remove(id)
     }
 
@@ -39,7 +39,6 @@ class p private constructor() {
     }
 
     companion object {
-        private val instance = p()
-        @JvmStatic fun h(): p = instance
+        val instance = EventBus()
     }
 }
