@@ -18,7 +18,6 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import com.belvadex.atlas.EventBus
-import g0.i.c.a.a.b
 
 import it.obratro.app.android.app.base.BaseActivity
 import it.obratro.app.android.app.base.controller.BackHandleProvider
@@ -91,16 +90,16 @@ class MainActivity : BaseActivity<MainActivityContract.View, MainActivityContrac
             router.setRoot(RouterTransaction.with(SplashController()))
         }
 
-        b.a("ipapp://ippay", PayDeepLinkHandler(this))
-        b.a("ipapp://ipbox", IpBoxDeepLinkHandler(this))
-        b.a("ipapp://playcode", PlaycodeDeepLinkHandler(this))
-        b.a("ipapp://news/{articleId}", NewsDeepLinkHandler(this))
-        b.a("ipapp://news", PromoDeepLinkHandler(this))
-        b.a("ipapp://news", NewsListDeepLinkHandler(this))
-        b.a("ipapp://inviteyourfriends", ShareDeepLinkHandler(this))
-        b.a("ipapp://ratetheapp", RateTheAppDeepLinkHandler(this))
-        b.a("ipapp://nofifications", ChangeNotificationsDeepLinkHandler(this))
-        b.a("ipapp://storeLocator", StoreDeepLinkHandler(this))
+        DeepLinks.register("ipapp://ippay", PayDeepLinkHandler(this))
+        DeepLinks.register("ipapp://ipbox", IpBoxDeepLinkHandler(this))
+        DeepLinks.register("ipapp://playcode", PlaycodeDeepLinkHandler(this))
+        DeepLinks.register("ipapp://news/{articleId}", NewsDeepLinkHandler(this))
+        DeepLinks.register("ipapp://news", PromoDeepLinkHandler(this))
+        DeepLinks.register("ipapp://news", NewsListDeepLinkHandler(this))
+        DeepLinks.register("ipapp://inviteyourfriends", ShareDeepLinkHandler(this))
+        DeepLinks.register("ipapp://ratetheapp", RateTheAppDeepLinkHandler(this))
+        DeepLinks.register("ipapp://nofifications", ChangeNotificationsDeepLinkHandler(this))
+        DeepLinks.register("ipapp://storeLocator", StoreDeepLinkHandler(this))
         // The returned ids are used to unsubscribe in onDestroy
         maintenanceID = EventBus.instance.subscribe(MaintenanceEventListener(this))
         newVersionID = EventBus.instance.subscribeSticky(NewVersionEventListener(this))
@@ -225,7 +224,7 @@ class MainActivity : BaseActivity<MainActivityContract.View, MainActivityContrac
             return
         }
         try {
-            b.a(this, uri)
+            DeepLinks.open(this, uri)
         } catch (ignored: Exception) {
         }
     }

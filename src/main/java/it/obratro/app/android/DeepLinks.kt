@@ -1,4 +1,4 @@
-package g0.i.c.a.a
+package it.obratro.app.android
 
 import android.content.Context
 import android.net.Uri
@@ -7,18 +7,18 @@ import android.net.Uri
  * Deep-link router: patterns such as "ipapp://news/{articleId}" map to handlers, asked in
  * registration order until one takes the link.
  */
-object b {
+object DeepLinks {
     private val handlers = LinkedHashMap<String, MutableList<(Map<String, String>) -> Boolean>>()
 
     /** A handler of a class already registered for the pattern replaces that one in place. */
-    fun a(pattern: String, handler: (Map<String, String>) -> Boolean) {
+    fun register(pattern: String, handler: (Map<String, String>) -> Boolean) {
         val list = handlers.getOrPut(pattern) { mutableListOf() }
         val index = list.indexOfFirst { it.javaClass == handler.javaClass }
         if (index >= 0) list[index] = handler else list.add(handler)
     }
 
     /** Throws when no pattern matches or no handler takes the link. */
-    fun a(context: Context, uri: String) {
+    fun open(context: Context, uri: String) {
         val link = Uri.parse(uri)
         for ((pattern, list) in handlers) {
             val params = match(Uri.parse(pattern), link) ?: continue
