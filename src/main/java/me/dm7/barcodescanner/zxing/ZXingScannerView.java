@@ -34,7 +34,7 @@ import me.dm7.barcodescanner.core.DisplayUtils;
  * This view can be used to implement scanners of various barcode formats.
  */
 public class ZXingScannerView extends BarcodeScannerView {
-    public b B;
+    public ResultHandler resultHandler;
     public List<BarcodeFormat> A;
     public MultiFormatReader z;
 
@@ -65,19 +65,19 @@ public class ZXingScannerView extends BarcodeScannerView {
 
     public ZXingScannerView(Context context) {
         super(context);
-        d();
+        initReader();
     }
 
     public ZXingScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        d();
+        initReader();
     }
 
     /**
-     * Unlike setResultHandler, this also calls g_2.d() when g_2 is set.
+     * Unlike setResultHandler, this also resumes the camera preview.
      */
-    public void a(b resultHandler) {
-        this.B = resultHandler;
+    public void resumeCameraPreview(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
         resumeCameraPreview();
     }
 
@@ -85,7 +85,7 @@ public class ZXingScannerView extends BarcodeScannerView {
      * The format list is copied into the hints only here, so a change to the formats takes effect
      * only after this runs again.
      */
-    public final void d() {
+    public final void initReader() {
         Map hints = new EnumMap(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
         z = new MultiFormatReader();
@@ -102,7 +102,7 @@ public class ZXingScannerView extends BarcodeScannerView {
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // With no handler the frame is dropped and no new one-shot callback is requested here.
-        if(B == null) {
+        if(resultHandler == null) {
             return;
         }
         try {
@@ -124,9 +124,9 @@ public class ZXingScannerView extends BarcodeScannerView {
                 data = getRotatedData(data, camera);
             }
 
-            // Null when a(width, height) gives no rect or the crop does not fit the frame. Either
+            // Null when no framing rect is given or the crop does not fit the frame. Either
             // way nothing is decoded and the callback is re-armed.
-            PlanarYUVLuminanceSource source = this.a(data, width, height);
+            PlanarYUVLuminanceSource source = this.buildLuminanceSource(data, width, height);
 
             Result rawResult = null;
             if (source != null) {
@@ -165,14 +165,14 @@ public class ZXingScannerView extends BarcodeScannerView {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        b tmpResultHandler = B;
-                        // Clearing B before delivery hands each handler only one result. Later
+                        ResultHandler tmpResultHandler = resultHandler;
+                        // Clearing the handler before delivery hands each handler only one result. Later
                         // frames then return early until a handler is set again.
-                        B = null;
+                        resultHandler = null;
 
                         stopCameraPreview();
                         if (tmpResultHandler != null) {
-                            tmpResultHandler.a(finalRawResult);
+                            tmpResultHandler.handleResult(finalRawResult);
                         }
                     }
                 });
@@ -192,14 +192,14 @@ public class ZXingScannerView extends BarcodeScannerView {
      */
     public void setFormats(List<BarcodeFormat> formats) {
         this.A = formats;
-        d();
+        initReader();
     }
 
-    public void setResultHandler(b resultHandler) {
-        this.B = resultHandler;
+    public void setResultHandler(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
     }
 
-    public PlanarYUVLuminanceSource a(byte[] data,int width,int height) {
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data,int width,int height) {
         Rect rect = getFramingRectInPreview(width,height);
         if (rect == null) {
             return null;
@@ -222,7 +222,7 @@ public class ZXingScannerView extends BarcodeScannerView {
         return source;
     }
 
-    public interface b {
-        public void a(Result rawResult);
+    public interface ResultHandler {
+        public void handleResult(Result rawResult);
     }
 }
