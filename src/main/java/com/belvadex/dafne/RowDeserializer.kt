@@ -19,7 +19,7 @@ class RowDeserializer : JsonDeserializer<Row> {
                 pagination = Pagination.fromValue(JsonUtils.get(json, "pagination", ""))
                 pageControls = JsonUtils.get(json, "pageControls", false)
                 // Read as Number so either integer or decimal JSON becomes a Float.
-                ratio = JsonUtils.get<Number>(json, "ratio", 0.toFloat()).toFloat()
+                ratio = JsonUtils.get<Number>(json, "ratio", 0f).toFloat()
                 JsonUtils.get(json, "children")
                         ?.let {
                             // Going through the context lets the RowItem adapter registered in

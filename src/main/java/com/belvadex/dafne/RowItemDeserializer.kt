@@ -28,7 +28,6 @@ class RowItemDeserializer(
                             // exist; otherwise it keeps its default.
                             JsonUtils.get(json, "resourceModel")
                                     ?.let { resourceModelEl ->
-                                        val resourceJson = it.toString()
                                         // asJsonObject throws if resource is not a JSON object.
                                         val jsonResource = it.asJsonObject
                                         var model = resourceModelEl.asString

@@ -36,7 +36,7 @@ class IPApplication : MultiDexApplication() {
         // Same package that RowItemDeserializer searches for resource models.
         ModelRegistry.register(listOf("it.obratro.app.android.data.models"))
         Atlas.init(
-                this, "YOUR_APP_KEY", "2.2.2", 504.toString(),
+                this, "YOUR_APP_KEY", "2.2.2", "504",
                 "mobileApp", userAgent, RetrofitBuilderProvider(), object : OkHttpBuilderSupplier {
             override fun createOkHttpClientBuilder(): OkHttpClient.Builder {
                 val builder = OkHttpClient.Builder()
